@@ -29,7 +29,8 @@ class MainActivity : AppCompatActivity() {
         // Passing each menu ID as a set of Ids because each
         // menu should be considered as top level destinations.
         val appBarConfiguration = AppBarConfiguration(setOf(
-            R.id.navigation_home, R.id.navigation_dashboard, R.id.navigation_notifications))
+            R.id.navigation_home, R.id.navigation_dashboard, R.id.navigation_notifications,
+            R.id.navigation_add, R.id.navigation_change, R.id.navigation_format, R.id.navigation_remove))
         setupActionBarWithNavController(navController, appBarConfiguration)
         // Selecting a bottom tab navigates through the same controller the action bar follows.
         navView.setupWithNavController(navController)

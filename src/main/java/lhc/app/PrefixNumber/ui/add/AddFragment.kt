@@ -38,8 +38,7 @@ class AddFragment : Fragment() {
 
         // Both contact permissions are requested each time the view is created; the click handler
         // checks them again before doing anything.
-        ActivityCompat.requestPermissions(
-            this.requireActivity(),
+        requestPermissions(
             arrayOf(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS),
             PERMISSION_REQUEST_CODE
         )
@@ -50,9 +49,11 @@ class AddFragment : Fragment() {
                 return@setOnClickListener
             }
 
-            // The length field must hold a whole number; toInt throws otherwise, before the dialog
-            // is built.
-            val requiredLength: Int = binding.txtLength.text.toString().toInt()
+            // The length field must hold a whole number; otherwise the tap ends here, with no dialog.
+            val requiredLength: Int = binding.txtLength.text.toString().toIntOrNull() ?: run {
+                Toast.makeText(requireContext(), "Please enter the length of the phone numbers to add prefix.", Toast.LENGTH_SHORT).show()
+                return@setOnClickListener
+            }
 
             val alert = AlertDialog.Builder(requireContext())
             alert.setTitle("Add prefix")

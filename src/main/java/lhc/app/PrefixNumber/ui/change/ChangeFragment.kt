@@ -46,8 +46,7 @@ class ChangeFragment : Fragment() {
 
         // Asked on every view creation. The click handler checks both permissions again because
         // the user can deny or revoke them at any time.
-        ActivityCompat.requestPermissions(
-            requireActivity(),
+        requestPermissions(
             arrayOf(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS),
             PERMISSION_REQUEST_CODE
         )

@@ -42,8 +42,7 @@ class FormatFragment : Fragment() {
 
         // Asked on every view creation. The click handler checks both permissions again because
         // the user can deny or revoke them at any time.
-        ActivityCompat.requestPermissions(
-            requireActivity(),
+        requestPermissions(
             arrayOf(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS),
             PERMISSION_REQUEST_CODE
         )
@@ -246,9 +245,8 @@ class FormatFragment : Fragment() {
      */
     fun applyFormat(phone: String, format: String): String {
         var output: StringBuilder = StringBuilder()
-        // Every digit in the format counts toward the required length, not only '9', while only
-        // '9' consumes a phone digit.
-        var len = format.replace("[^0-9]".toRegex(), "").length
+        // Only '9' consumes a phone digit, so the count of '9's is the required length.
+        var len = format.count { it == '9' }
 
         if (phone.length == len) {
             var phoneIndex = 0

@@ -38,7 +38,7 @@ class RemoveFragment : Fragment() {
         _binding = FragmentRemoveBinding.inflate(inflater, container, false)
         val root: View = binding.root
 
-        ActivityCompat.requestPermissions(requireActivity(), arrayOf<String>(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS), PERMISSION_REQUEST_CODE);
+        requestPermissions(arrayOf<String>(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS), PERMISSION_REQUEST_CODE);
 
         binding.btnRemove.setOnClickListener {
             val permissioncheck1 = ActivityCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_CONTACTS);

@@ -1,0 +1,5 @@
+package lhc.app.PrefixNumber.ui.change
+
+import androidx.lifecycle.ViewModel
+
+class ChangeViewModel : ViewModel()
