@@ -41,16 +41,22 @@ class ToolScreensTest {
 
     private fun MainActivity.type(field: Int, text: String) = findViewById<EditText>(field).setText(text)
 
-    /** Taps the button, then YES, and waits for the worker thread to finish. */
-    private fun MainActivity.run(button: Int) {
+    /** Taps the button, then YES, maybe goes back to Home at once, and waits for the worker thread to finish. */
+    private fun MainActivity.run(button: Int, leave: Boolean = false) {
         findViewById<View>(button).performClick()
         ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick()
+        if (leave) {
+            findViewById<BottomNavigationView>(R.id.nav_view).selectedItemId = R.id.navigation_home
+            supportFragmentManager.findFragmentById(R.id.nav_host_fragment_activity_main)!!
+                .childFragmentManager.executePendingTransactions()
+        }
         for (i in 0 until 500) {
             idle()
             if (ShadowToast.getTextOfLatestToast() == done) break
             Thread.sleep(10)
         }
         assertEquals(done, ShadowToast.getTextOfLatestToast())
+        if (leave) return
         assertEquals(View.INVISIBLE, findViewById<View>(R.id.prgbar).visibility)
         assertEquals(View.INVISIBLE, findViewById<View>(R.id.lblStatus).visibility)
     }
@@ -91,6 +97,25 @@ class ToolScreensTest {
         val app = open(R.id.navigation_remove, 1 to "+1 555-0100", 1 to "15550100", 1 to "999", 2 to "15550100")
         app.run(R.id.btnRemove)
         assertEquals(listOf(1 to "+1 555-0100", 1 to "999", 2 to "15550100"), app.rows())
+    }
+
+    /** The user leaves each tool for Home right after YES: the run goes on to the end, and the app does not crash. */
+    @Test
+    fun aRunGoesOnAfterTheUserLeavesTheScreen() {
+        val tools = listOf(
+            Triple(R.id.navigation_add, R.id.btnAddPrefix, listOf(R.id.txtPrefix to "0", R.id.txtLength to "9")),
+            Triple(R.id.navigation_change, R.id.btnChangePrefix, listOf(R.id.txtOldPrefix to "9", R.id.txtNewPrefix to "09")),
+            Triple(R.id.navigation_format, R.id.btnFormat, listOf(R.id.txtFormat to "0999 999 999")),
+            Triple(R.id.navigation_remove, R.id.btnRemove, listOf()))
+        val twice = { number: String -> listOf(1 to number, 1 to number) }
+        val results = listOf(twice("0912345678"), twice("0912345678"), twice("0912 345 678"), listOf(1 to "912345678"))
+        for ((tool, result) in tools.zip(results)) {
+            ShadowToast.reset()
+            val app = open(tool.first, 1 to "912345678", 1 to "912345678")
+            for ((field, text) in tool.third) app.type(field, text)
+            app.run(tool.second, leave = true)
+            assertEquals(result, app.rows())
+        }
     }
 
     @Test

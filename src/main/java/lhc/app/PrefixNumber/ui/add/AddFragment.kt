@@ -61,17 +61,19 @@ class AddFragment : Fragment() {
             alert.setNegativeButton("NO") { dialogInterface, i ->
             }
             alert.setPositiveButton("YES") { dialogInterface, i ->
-
+                // Taken before the run, which goes on after the user leaves this screen.
+                val activity = requireActivity()
+                val prefix = binding.txtPrefix.text.toString()
                 thread(start = true) {
                     val projection = arrayOf(
                         ContactsContract.CommonDataKinds.Phone._ID,
                         ContactsContract.CommonDataKinds.Phone.NUMBER,
                     )
-                    val cursor = requireActivity().contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
+                    val cursor = activity.contentResolver.query(ContactsContract.CommonDataKinds.Phone.CONTENT_URI,
                         projection, null, null,null)
                     if (cursor == null) {
-                        requireActivity().runOnUiThread {
-                            Toast.makeText(context, "Cannot get contacts from your device.", Toast.LENGTH_LONG).show()
+                        activity.runOnUiThread {
+                            Toast.makeText(activity, "Cannot get contacts from your device.", Toast.LENGTH_LONG).show()
                         }
                         return@thread
                     }
@@ -86,7 +88,7 @@ class AddFragment : Fragment() {
                                 // number from the projection.
                                 val phone = cursor.getString(cursor.getColumnIndex("data1"))
                                 val contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID))
-                                requireActivity().runOnUiThread {
+                                activity.runOnUiThread {
                                     index++;
                                     // Integer percent of rows already finished: on row 3 of 10 it
                                     // shows 20.
@@ -96,7 +98,7 @@ class AddFragment : Fragment() {
                                 // Digits only, so "+1 (234) 567" becomes "1234567"; both the
                                 // length check and the stored value use this form.
                                 val onlyNumbersPhone = phone.replace(Regex("[^0-9]"), "")
-                                val newPhone = addPrefix(onlyNumbersPhone, binding.txtPrefix.text.toString(), requiredLength)
+                                val newPhone = addPrefix(onlyNumbersPhone, prefix, requiredLength)
                                 // Only rows whose digit count matches are written; other rows keep
                                 // their original formatting.
                                 if (onlyNumbersPhone != newPhone) {
@@ -108,20 +110,22 @@ class AddFragment : Fragment() {
                                         .build()
                                     // Each row is its own batch, so an exception stops the loop
                                     // with earlier rows already changed.
-                                    requireActivity().contentResolver.applyBatch(ContactsContract.AUTHORITY, arrayListOf(operation))
+                                    activity.contentResolver.applyBatch(ContactsContract.AUTHORITY, arrayListOf(operation))
                                 }
                             } while (cursor.moveToNext())
 
-                            requireActivity().runOnUiThread {
-                                Toast.makeText(context, "Completed successfully! Thank for using.", Toast.LENGTH_LONG).show()
+                            activity.runOnUiThread {
+                                Toast.makeText(activity, "Completed successfully! Thank for using.", Toast.LENGTH_LONG).show()
                                 hideProgress();
                             }
                         } catch (ex: Exception) {
-                            requireActivity().runOnUiThread {
-                                Toast.makeText(context, ex.message, Toast.LENGTH_LONG).show()
+                            activity.runOnUiThread {
+                                Toast.makeText(activity, ex.message, Toast.LENGTH_LONG).show()
+                                hideProgress();
                             }
                         }
                     }
+                    cursor.close()
                 }
 
             }
@@ -149,6 +153,7 @@ class AddFragment : Fragment() {
     }
 
     fun showProgress(msg: String, percent: Int) {
+        val binding = _binding ?: return // the user has left the screen
         // Called once per row; only the first call reveals the status views, and the start button
         // stays hidden while the loop runs.
         if (binding.lblStatus.visibility == View.INVISIBLE) {
@@ -162,6 +167,7 @@ class AddFragment : Fragment() {
     }
 
     fun hideProgress() {
+        val binding = _binding ?: return
         binding.lblStatus.visibility = View.INVISIBLE;
         binding.prgbar.visibility = View.INVISIBLE;
         binding.btnAddPrefix.visibility = View.VISIBLE;

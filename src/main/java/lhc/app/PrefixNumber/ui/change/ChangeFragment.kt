@@ -73,6 +73,10 @@ class ChangeFragment : Fragment() {
                     "NO",
                     { dialogInterface: DialogInterface, i: Int -> })
                 diaMsgBox.setPositiveButton("YES", { dialogInterface: DialogInterface, i: Int ->
+                    // Taken before the run, which goes on after the user leaves this screen.
+                    val activity = requireActivity()
+                    val oldPrefix = binding.txtOldPrefix.text.toString()
+                    val newPrefix = binding.txtNewPrefix.text.toString()
 
                     // start thread for operate contact.
                     thread(true, false, null, null, 0) {
@@ -80,12 +84,12 @@ class ChangeFragment : Fragment() {
                         val uri: Uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI
                         val projection =
                             arrayOf(ContactsContract.CommonDataKinds.Phone._ID, ContactsContract.CommonDataKinds.Phone.NUMBER)
-                        val cursor = requireActivity().contentResolver.query(uri, projection, null, null, null)
+                        val cursor = activity.contentResolver.query(uri, projection, null, null, null)
 
                         if (cursor == null) {
-                            requireActivity().runOnUiThread(java.lang.Runnable {
+                            activity.runOnUiThread(java.lang.Runnable {
                                 Toast.makeText(
-                                    requireActivity(),
+                                    activity,
                                     "Cannot get contacts from your device.",
                                     Toast.LENGTH_LONG
                                 ).show()
@@ -110,7 +114,7 @@ class ChangeFragment : Fragment() {
                                         // uses the value before the row is done. With 4 rows the
                                         // bar shows 0, 25, 50 and 75, and hideProgress then resets
                                         // it to 0.
-                                        requireActivity().runOnUiThread(java.lang.Runnable {
+                                        activity.runOnUiThread(java.lang.Runnable {
                                             index++
                                             showProgress(
                                                 "Process ${phoneNumber} (${index}/${countRecord})",
@@ -121,12 +125,10 @@ class ChangeFragment : Fragment() {
                                         // separators break prefix matching in replacePrefix,
                                         // so keep only digits and +.
                                         val cleanNumber = phoneNumber.replace(Regex("[^0-9+]"), "")
-                                        // The prefixes are read from the text fields again for
-                                        // every row.
                                         val newPhoneNumber = replacePrefix(
                                             cleanNumber,
-                                            binding.txtOldPrefix.text.toString(),
-                                            binding.txtNewPrefix.text.toString()
+                                            oldPrefix,
+                                            newPrefix
                                         )
                                         // The comparison is against the cleaned number. A number
                                         // that loses only separators and has no matching prefix is
@@ -151,7 +153,7 @@ class ChangeFragment : Fragment() {
                                             // One batch is applied per changed number. An
                                             // exception stops the loop at that row, and rows
                                             // already written stay changed.
-                                            requireActivity().contentResolver.applyBatch(
+                                            activity.contentResolver.applyBatch(
                                                 ContactsContract.AUTHORITY,
                                                 ops
                                             )
@@ -159,9 +161,9 @@ class ChangeFragment : Fragment() {
 
                                     } while (cursor.moveToNext())
 
-                                    requireActivity().runOnUiThread(java.lang.Runnable {
+                                    activity.runOnUiThread(java.lang.Runnable {
                                         Toast.makeText(
-                                            this.context,
+                                            activity,
                                             "Completed successfully! Thank for using.",
                                             Toast.LENGTH_LONG
                                         ).show()
@@ -170,15 +172,17 @@ class ChangeFragment : Fragment() {
 
 
                                 } catch (ex: Exception) {
-                                    requireActivity().runOnUiThread(java.lang.Runnable {
+                                    activity.runOnUiThread(java.lang.Runnable {
                                         Toast.makeText(
-                                            requireActivity(),
+                                            activity,
                                             ex.message,
                                             Toast.LENGTH_LONG
                                         ).show()
+                                        hideProgress()
                                     })
                                 }
                             }
+                            cursor.close()
                         }
                     }
                 })
@@ -220,6 +224,7 @@ class ChangeFragment : Fragment() {
      * restores it.
      */
     fun showProgress(msg: String, percent: Int) {
+        val binding = _binding ?: return // the user has left the screen
         if (binding.lblStatus.visibility == View.INVISIBLE) {
             binding.lblStatus.visibility = View.VISIBLE
             binding.prgbar.visibility = View.VISIBLE
@@ -233,6 +238,7 @@ class ChangeFragment : Fragment() {
      * Returns the views to their state before a run, with the label empty and the bar at 0.
      */
     fun hideProgress() {
+        val binding = _binding ?: return
         binding.lblStatus.visibility = View.INVISIBLE
         binding.prgbar.visibility = View.INVISIBLE
         binding.btnChangePrefix.visibility = View.VISIBLE

@@ -70,6 +70,9 @@ class FormatFragment : Fragment() {
                 diaMsgBox.setNegativeButton("NO",
                     { dialogInterface: DialogInterface, i: Int -> })
                 diaMsgBox.setPositiveButton("YES", { dialogInterface: DialogInterface, i: Int ->
+                    // Taken before the run, which goes on after the user leaves this screen.
+                    val activity = requireActivity()
+                    val format = binding.txtFormat.text.toString()
                     thread(true, false, null, null, 0) {
                         // The whole job is inside the try. A failure in the query or in any update
                         // shows its message and stops the remaining rows, and rows already written
@@ -81,7 +84,7 @@ class FormatFragment : Fragment() {
                                     ContactsContract.CommonDataKinds.Phone._ID,
                                     ContactsContract.CommonDataKinds.Phone.NUMBER
                                 )
-                            val cursor = requireActivity().contentResolver.query(
+                            val cursor = activity.contentResolver.query(
                                 uri,
                                 projection,
                                 null,
@@ -90,11 +93,9 @@ class FormatFragment : Fragment() {
                             )
 
                             if (cursor == null) {
-                                // activity?. skips the toast instead of throwing when the fragment
-                                // is no longer attached.
-                                activity?.runOnUiThread(java.lang.Runnable {
+                                activity.runOnUiThread(java.lang.Runnable {
                                     Toast.makeText(
-                                        this.context,
+                                        activity,
                                         "Cannot get contacts from your device.",
                                         Toast.LENGTH_LONG
                                     ).show()
@@ -116,7 +117,7 @@ class FormatFragment : Fragment() {
                                         // index is only read and incremented inside these posted
                                         // runnables. The percent uses the value before the row is
                                         // done. With 4 rows the bar shows 0, 25, 50 and 75.
-                                        requireActivity().runOnUiThread(java.lang.Runnable {
+                                        activity.runOnUiThread(java.lang.Runnable {
                                             index++
                                             showProgress(
                                                 "Process $phoneNumber ($index/$countRecord)",
@@ -130,7 +131,7 @@ class FormatFragment : Fragment() {
                                         // matched as the four digits "1234".
                                         val newPhoneNumber = applyFormat(
                                             cleanNumber,
-                                            binding.txtFormat.text.toString()
+                                            format
                                         )
 
                                         // When the digit count does not fit the format,
@@ -155,30 +156,32 @@ class FormatFragment : Fragment() {
                                                 .build()
                                             ops.add(operation)
 
-                                            requireActivity().contentResolver.applyBatch(
+                                            activity.contentResolver.applyBatch(
                                                 ContactsContract.AUTHORITY,
                                                 ops
                                             )
                                         }
                                     } while (cursor.moveToNext())
 
-                                    requireActivity().runOnUiThread(java.lang.Runnable {
+                                    activity.runOnUiThread(java.lang.Runnable {
                                         Toast.makeText(
-                                            this.context,
+                                            activity,
                                             "Completed successfully! Thank for using.",
                                             Toast.LENGTH_LONG
                                         ).show()
                                         hideProgress()
                                     })
                                 }
+                                cursor.close()
                             }
                         } catch (ex: Exception) {
-                            activity?.runOnUiThread(java.lang.Runnable {
+                            activity.runOnUiThread(java.lang.Runnable {
                                 Toast.makeText(
-                                    this.context,
+                                    activity,
                                     ex.message,
                                     Toast.LENGTH_LONG
                                 ).show()
+                                hideProgress()
                             })
                         }
                     }
@@ -221,6 +224,7 @@ class FormatFragment : Fragment() {
      * restores it.
      */
     fun showProgress(msg: String, percent: Int) {
+        val binding = _binding ?: return // the user has left the screen
         if (binding.lblStatus.visibility == View.INVISIBLE) {
             binding.lblStatus.visibility = View.VISIBLE
             binding.prgbar.visibility = View.VISIBLE
@@ -231,6 +235,7 @@ class FormatFragment : Fragment() {
     }
 
     fun hideProgress() {
+        val binding = _binding ?: return
         binding.lblStatus.visibility = View.INVISIBLE
         binding.prgbar.visibility = View.INVISIBLE
         binding.btnFormat.visibility = View.VISIBLE

@@ -59,6 +59,8 @@ class RemoveFragment : Fragment() {
                     setPositiveButton("YES", { dialogInterface: DialogInterface, i: Int ->
                         var phoneBooks = HashMap<String, List<String>>()
                         var duplicate = 0
+                        // Taken before the run, which goes on after the user leaves this screen.
+                        val activity = requireActivity()
                         // The query and the deletes run off the main thread, and every UI change
                         // is posted back through runOnUiThread.
                         thread {
@@ -68,11 +70,11 @@ class RemoveFragment : Fragment() {
                                 ContactsContract.CommonDataKinds.Phone.CONTACT_ID,
                                 ContactsContract.CommonDataKinds.Phone.NUMBER )
                             val mCursor =
-                                requireActivity().contentResolver.query(uri, cols, null, null, null)
+                                activity.contentResolver.query(uri, cols, null, null, null)
 
                             if (mCursor == null){
-                                requireActivity().runOnUiThread {
-                                    Toast.makeText(this@RemoveFragment.context, "Cannot get contacts from your device.", Toast.LENGTH_LONG).show()
+                                activity.runOnUiThread {
+                                    Toast.makeText(activity, "Cannot get contacts from your device.", Toast.LENGTH_LONG).show()
                                 }
                             }
                             else {
@@ -91,7 +93,7 @@ class RemoveFragment : Fragment() {
                                             // posted updates. Percent uses index - 1: with 4 rows
                                             // the bar shows 0, 25, 50 and 75, and it is hidden on
                                             // completion rather than reaching 100.
-                                            requireActivity().runOnUiThread {
+                                            activity.runOnUiThread {
                                                 index++
                                                 showProgress("Process $phone ($index/$total)", ((index - 1) * 100 / total))
                                             }
@@ -120,7 +122,7 @@ class RemoveFragment : Fragment() {
                                                     val operations = ArrayList<ContentProviderOperation>()
                                                     operations.add(delop)
 
-                                                    requireActivity().contentResolver.applyBatch(
+                                                    activity.contentResolver.applyBatch(
                                                         ContactsContract.AUTHORITY, operations
                                                     )
                                                 } else {
@@ -130,17 +132,19 @@ class RemoveFragment : Fragment() {
                                                 phoneBooks.put(cid, listOf(digits))
                                             }
                                         } while (mCursor.moveToNext());
-                                        requireActivity().runOnUiThread {
-                                            Toast.makeText(this@RemoveFragment.context, "Completed successfully! Thank for using.", Toast.LENGTH_LONG)
+                                        activity.runOnUiThread {
+                                            Toast.makeText(activity, "Completed successfully! Thank for using.", Toast.LENGTH_LONG)
                                                 .show()
                                             hideProgress()
                                         }
                                     } catch (e: Exception) {
-                                        requireActivity().runOnUiThread {
-                                            Toast.makeText(this@RemoveFragment.context, e.message, Toast.LENGTH_LONG).show()
+                                        activity.runOnUiThread {
+                                            Toast.makeText(activity, e.message, Toast.LENGTH_LONG).show()
+                                            hideProgress()
                                         }
                                     }
                                 }
+                                mCursor.close()
                             }
                         }
                     })
@@ -175,6 +179,7 @@ class RemoveFragment : Fragment() {
     }
 
     fun showProgress(msg: String, percent: Int){
+        val binding = _binding ?: return // the user has left the screen
         if(binding.lblStatus.visibility == View.INVISIBLE){
             binding.lblStatus.visibility = View.VISIBLE
             binding.prgbar.visibility = View.VISIBLE
@@ -187,6 +192,7 @@ class RemoveFragment : Fragment() {
     }
 
     fun hideProgress(){
+        val binding = _binding ?: return
         binding.lblStatus.visibility = View.INVISIBLE
         binding.prgbar.visibility = View.INVISIBLE
         binding.btnRemove.visibility = View.VISIBLE
