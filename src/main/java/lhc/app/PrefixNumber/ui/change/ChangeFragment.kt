@@ -38,7 +38,7 @@ class ChangeFragment : Fragment() {
             container: ViewGroup?,
             savedInstanceState: Bundle?
     ): View {
-        val notificationsViewModel =
+        val changeViewModel =
                 ViewModelProvider(this).get(ChangeViewModel::class.java)
 
         _binding = FragmentChangeBinding.inflate(inflater, container, false)

@@ -34,7 +34,7 @@ class FormatFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View {
-        val homeViewModel =
+        val formatViewModel =
             ViewModelProvider(this).get(FormatViewModel::class.java)
 
         _binding = FragmentFormatBinding.inflate(inflater, container, false)

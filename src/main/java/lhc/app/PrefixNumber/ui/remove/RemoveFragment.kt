@@ -32,7 +32,7 @@ class RemoveFragment : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?
     ): View? {
-        val notificationsViewModel =
+        val removeViewModel =
             ViewModelProvider(this).get(RemoveViewModel::class.java)
 
         _binding = FragmentRemoveBinding.inflate(inflater, container, false)
