@@ -87,7 +87,7 @@ class AddFragment : Fragment() {
                                 // "data1" is the column behind Phone.NUMBER, so this reads the
                                 // number from the projection.
                                 val phone = cursor.getString(cursor.getColumnIndex("data1"))
-                                val contactId = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID))
+                                val rowId = cursor.getString(cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID))
                                 activity.runOnUiThread {
                                     index++;
                                     // Integer percent of rows already finished: on row 3 of 10 it
@@ -103,7 +103,7 @@ class AddFragment : Fragment() {
                                 // their original formatting.
                                 if (onlyNumbersPhone != newPhone) {
                                     val selection = "${ContactsContract.CommonDataKinds.Phone._ID} = ? "
-                                    val selectionArgs = arrayOf(contactId)
+                                    val selectionArgs = arrayOf(rowId)
                                     val operation = ContentProviderOperation.newUpdate(ContactsContract.Data.CONTENT_URI)
                                         .withSelection(selection, selectionArgs)
                                         .withValue(ContactsContract.CommonDataKinds.Phone.NUMBER, newPhone)
@@ -144,8 +144,8 @@ class AddFragment : Fragment() {
      * Prefixes only an exact-length number: addPrefix("912345678", "0", 9) gives "0912345678",
      * while a 10-digit input is returned as is.
      */
-    fun addPrefix(phone: String, prefix: String, requiredLenth: Int): String {
-        if (phone.length == requiredLenth) {
+    fun addPrefix(phone: String, prefix: String, requiredLength: Int): String {
+        if (phone.length == requiredLength) {
             return prefix + phone;
         }
 

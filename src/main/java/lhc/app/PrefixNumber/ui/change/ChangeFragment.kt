@@ -102,12 +102,12 @@ class ChangeFragment : Fragment() {
                                 var index = 0
                                 try {
                                     do {
-                                        val number: Int =
+                                        val numberColumn: Int =
                                             cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)
-                                        val contactId =
+                                        val idColumn =
                                             cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID)
-                                        val phoneNumber = cursor.getString(number)
-                                        val rowId: String? = cursor.getString(contactId)
+                                        val phoneNumber = cursor.getString(numberColumn)
+                                        val rowId: String? = cursor.getString(idColumn)
 
                                         // index is only read and incremented inside these posted
                                         // runnables, so it counts on the UI thread. The percent

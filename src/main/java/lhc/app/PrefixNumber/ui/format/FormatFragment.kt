@@ -107,12 +107,12 @@ class FormatFragment : Fragment() {
                                     val countRecord = cursor.count
                                     var index = 0
                                     do {
-                                        val number: Int =
+                                        val numberColumn: Int =
                                             cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone.NUMBER)
-                                        val contactId =
+                                        val idColumn =
                                             cursor.getColumnIndex(ContactsContract.CommonDataKinds.Phone._ID)
-                                        val phoneNumber = cursor.getString(number)
-                                        val rowId: String? = cursor.getString(contactId)
+                                        val phoneNumber = cursor.getString(numberColumn)
+                                        val rowId: String? = cursor.getString(idColumn)
 
                                         // index is only read and incremented inside these posted
                                         // runnables. The percent uses the value before the row is
@@ -206,13 +206,13 @@ class FormatFragment : Fragment() {
     }
 
     /**
-     * Prepends prefix only when the number has exactly requiredLenth characters. For example,
+     * Prepends prefix only when the number has exactly requiredLength characters. For example,
      * "123456789" with "0" and 9 becomes "0123456789". Any other length is returned as is.
      */
-    fun addPrefix(phone: String, prefix: String, requiredLenth: Int): String {
+    fun addPrefix(phone: String, prefix: String, requiredLength: Int): String {
         var output = phone
 
-        if (phone.length == requiredLenth) {
+        if (phone.length == requiredLength) {
             output = prefix + phone
         }
 

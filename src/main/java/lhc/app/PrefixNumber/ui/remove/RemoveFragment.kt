@@ -41,12 +41,12 @@ class RemoveFragment : Fragment() {
         requestPermissions(arrayOf<String>(Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS), PERMISSION_REQUEST_CODE);
 
         binding.btnRemove.setOnClickListener {
-            val permissioncheck1 = ActivityCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_CONTACTS);
-            val permissioncheck2 = ActivityCompat.checkSelfPermission(requireContext(), Manifest.permission.WRITE_CONTACTS);
+            val readContactsCheck = ActivityCompat.checkSelfPermission(requireContext(), Manifest.permission.READ_CONTACTS);
+            val writeContactsCheck = ActivityCompat.checkSelfPermission(requireContext(), Manifest.permission.WRITE_CONTACTS);
 
             // Both permissions are checked again on each tap, since the user may have denied or
             // revoked them after the request.
-            if (permissioncheck1 == PackageManager.PERMISSION_GRANTED && permissioncheck2 == PackageManager.PERMISSION_GRANTED) {
+            if (readContactsCheck == PackageManager.PERMISSION_GRANTED && writeContactsCheck == PackageManager.PERMISSION_GRANTED) {
 
                 val builder = AlertDialog.Builder(requireContext())
                 builder.apply {
@@ -166,11 +166,11 @@ class RemoveFragment : Fragment() {
     }
 
     /**
-     * Only numbers of exactly requiredLenth characters get the prefix: ("912345678", "0", 9) gives
+     * Only numbers of exactly requiredLength characters get the prefix: ("912345678", "0", 9) gives
      * "0912345678". Any other length is returned unchanged.
      */
-    fun addPrefix(phone: String, prefix: String, requiredLenth: Int): String{
-        return if(phone.length == requiredLenth) {
+    fun addPrefix(phone: String, prefix: String, requiredLength: Int): String{
+        return if(phone.length == requiredLength) {
             "$prefix$phone"
         }
         else{
