@@ -79,7 +79,7 @@ class ChangeFragment : Fragment() {
                     val newPrefix = binding.txtNewPrefix.text.toString()
 
                     // start thread for operate contact.
-                    thread(true, false, null, null, 0) {
+                    thread(start = true) {
 
                         val uri: Uri = ContactsContract.CommonDataKinds.Phone.CONTENT_URI
                         val projection =
@@ -213,7 +213,7 @@ class ChangeFragment : Fragment() {
         var output = phone
 
         if (phone.startsWith(oldPrefix)) {
-            output = newPrefix + phone.removeRange(0, oldPrefix.length).toString()
+            output = newPrefix + phone.removeRange(0, oldPrefix.length)
         }
 
         return output

@@ -73,7 +73,7 @@ class FormatFragment : Fragment() {
                     // Taken before the run, which goes on after the user leaves this screen.
                     val activity = requireActivity()
                     val format = binding.txtFormat.text.toString()
-                    thread(true, false, null, null, 0) {
+                    thread(start = true) {
                         // The whole job is inside the try. A failure in the query or in any update
                         // shows its message and stops the remaining rows, and rows already written
                         // stay changed.
@@ -249,13 +249,13 @@ class FormatFragment : Fragment() {
      * literally. With format "(999) 999-9999", "0123456789" becomes "(012) 345-6789".
      */
     fun applyFormat(phone: String, format: String): String {
-        var output: StringBuilder = StringBuilder()
+        val output = StringBuilder()
         // Only '9' consumes a phone digit, so the count of '9's is the required length.
-        var len = format.count { it == '9' }
+        val len = format.count { it == '9' }
 
         if (phone.length == len) {
             var phoneIndex = 0
-            format.forEachIndexed { index, c ->
+            format.forEach { c ->
                 if (c == '9') {
                     output.append(phone[phoneIndex++])
                 } else {

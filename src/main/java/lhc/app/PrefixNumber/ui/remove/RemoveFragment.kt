@@ -57,7 +57,7 @@ class RemoveFragment : Fragment() {
 
                     })
                     setPositiveButton("YES", { dialogInterface: DialogInterface, i: Int ->
-                        var phoneBooks = HashMap<String, List<String>>()
+                        val phoneBooks = HashMap<String, List<String>>()
                         var duplicate = 0
                         // Taken before the run, which goes on after the user leaves this screen.
                         val activity = requireActivity()
@@ -117,7 +117,7 @@ class RemoveFragment : Fragment() {
                                                     val delop = ContentProviderOperation.newDelete(
                                                         ContactsContract.Data.CONTENT_URI
                                                     ).withSelection(
-                                                        ContactsContract.RawContacts._ID + " = ? ", selectionArgs
+                                                        ContactsContract.Data._ID + " = ? ", selectionArgs
                                                     ).build()
                                                     val operations = ArrayList<ContentProviderOperation>()
                                                     operations.add(delop)
